@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mPopMenu.isShowing()) {
 				mPopMenu.dismiss();
 			} else {
-				mPopMenu.showAtLocation(findViewById(R.id.bottom_bar),
+				mPopMenu.showAtLocation((View) findViewById(R.id.bottom_bar),
 						Gravity.BOTTOM, 0, 0);
 			}
 
@@ -1016,12 +1016,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}, R.anim.popup_animation);
 				/** 将mPopMenu实例显示出来 **/
-				mPopMenu.showAtLocation(findViewById(R.id.bottom_bar),
+				mPopMenu.showAtLocation((View) findViewById(R.id.bottom_bar),
 						Gravity.BOTTOM, 0, 0);
 			} else if (mPopMenu.isShowing()) {
 				mPopMenu.dismiss();
 			} else {
-				mPopMenu.showAtLocation(findViewById(R.id.bottom_bar),
+				mPopMenu.showAtLocation((View) findViewById(R.id.bottom_bar),
 						Gravity.BOTTOM, 0, 0);
 			}
 		}else{
