@@ -20,6 +20,7 @@ import com.kelin.booksign9986.dao.BookmarkDao;
 import com.kelin.booksign9986.dao.DownloadDao;
 import com.kelin.booksign9986.business.SettingManager;
 import com.kelin.booksign9986.service.DownloadService;
+import com.kelin.booksign9986.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,13 @@ public class AppHost {
 	public final Application app;
 	private final Map<Class<?>, Service> mServices = new HashMap<Class<?>, Service>();
 
+	/** The folder the tests' stub data server serves from. */
+	public static final File TEST_SERVER_ROOT = new File("target/test-server");
+
+	public AppHost() throws Exception {
+		this(TEST_SERVER_ROOT);
+	}
+
 	/** A fresh device: SD card mounted and empty, no process state left from an earlier test. */
 	public AppHost(File serverRoot) throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -79,6 +87,13 @@ public class AppHost {
 		}
 		sServer = new DataServer(root, Integer.parseInt(System.getProperty("stub.server.port", "18986")));
 		sServerRoot = root;
+	}
+
+	/** A first start: the launcher, the guide and its button, then the home screen. */
+	public MainActivity home() throws Exception {
+		launch();
+		follow().findViewById(R.id.toMain).performClick();
+		return (MainActivity) follow();
 	}
 
 	/** Writes a file into the stub server's folder. */
@@ -142,9 +157,9 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets worker threads and delayed messages run until the condition holds (at most 20 s). */
+	/** Lets worker threads and delayed messages run until the condition holds (at most 10 s). */
 	public void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			idle();
