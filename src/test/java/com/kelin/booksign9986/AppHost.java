@@ -55,8 +55,11 @@ public class AppHost {
 	/** The folder the tests' stub data server serves from. */
 	public static final File TEST_SERVER_ROOT = new File("target/test-server");
 
+	/** A fresh device whose stub data server has an empty folder. */
 	public AppHost() throws Exception {
 		this(TEST_SERVER_ROOT);
+		deleteAll(TEST_SERVER_ROOT);
+		TEST_SERVER_ROOT.mkdirs();
 	}
 
 	/** A fresh device: SD card mounted and empty, no process state left from an earlier test. */
@@ -141,6 +144,12 @@ public class AppHost {
 		}
 		service.onStartCommand(intent, 0, mServices.size());
 		return service;
+	}
+
+	/** The running instance of a service the app started. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T running(Class<T> cls) {
+		return (T) mServices.get(cls);
 	}
 
 	/** Runs the main looper and creates the services started meanwhile. */
