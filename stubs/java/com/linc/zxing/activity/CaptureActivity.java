@@ -17,6 +17,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class CaptureActivity extends Activity {
 
 	public static final String FRAME_SETTING = "capture.frame";
@@ -38,7 +41,12 @@ public class CaptureActivity extends Activity {
 		if (framePath == null) {
 			return null;
 		}
-		Bitmap frame = BitmapFactory.decodeFile(framePath);
+		Bitmap frame;
+		try (FileInputStream in = new FileInputStream(framePath)) {
+			frame = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 		if (frame == null) {
 			return null;
 		}
