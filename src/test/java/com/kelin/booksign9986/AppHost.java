@@ -21,6 +21,7 @@ import com.kelin.booksign9986.dao.DownloadDao;
 import com.kelin.booksign9986.business.SettingManager;
 import com.kelin.booksign9986.service.DownloadService;
 import com.kelin.booksign9986.ui.MainActivity;
+import com.kelin.booksign9986.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +59,7 @@ public class AppHost {
 	/** A fresh device whose stub data server has an empty folder. */
 	public AppHost() throws Exception {
 		this(TEST_SERVER_ROOT);
-		deleteAll(TEST_SERVER_ROOT);
+		FileUtil.clearDir(TEST_SERVER_ROOT);
 		TEST_SERVER_ROOT.mkdirs();
 	}
 
@@ -66,7 +67,7 @@ public class AppHost {
 	public AppHost(File serverRoot) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		deleteAll(SD_KELIN);
+		FileUtil.clearDir(SD_KELIN);
 		for (Class<?> c : new Class<?>[] { SettingManager.class, BookmarkDao.class, DownloadDao.class }) {
 			Field f = c.getDeclaredField("INSTANCE");
 			f.setAccessible(true);
@@ -112,14 +113,15 @@ public class AppHost {
 		Files.copy(from.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	public static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
+	/** A private field of the app's object, as the tests look into it. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
-		file.delete();
 	}
 
 	/** Fires the launcher's intent, as the home screen does, and creates the activity it names. */

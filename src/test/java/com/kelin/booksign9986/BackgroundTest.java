@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -62,12 +61,6 @@ public class BackgroundTest {
 		mApp = (BookSignApplication) mHost.app;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** The bundled data with another update time, title and links, as the server holds it. */
 	private static String serverData(String updateTime) throws Exception {
 		String data = new String(Files.readAllBytes(new File(ASSETS, "data.txt").toPath()), StandardCharsets.UTF_8);
@@ -79,13 +72,9 @@ public class BackgroundTest {
 
 	private void waitForUpdateCheck() throws Exception {
 		mHost.waitFor(() -> {
-			try {
-				CheckDataUpdateService service = mHost.running(CheckDataUpdateService.class);
-				AsyncTask<?, ?, ?> task = service == null ? null : (AsyncTask<?, ?, ?>) field(service, "mTask");
-				return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			CheckDataUpdateService service = mHost.running(CheckDataUpdateService.class);
+			AsyncTask<?, ?, ?> task = service == null ? null : (AsyncTask<?, ?, ?>) AppHost.field(service, "mTask");
+			return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
 		});
 	}
 
@@ -148,7 +137,7 @@ public class BackgroundTest {
 		mHost.idle();
 		AdverService adver = mHost.running(AdverService.class);
 		// the service started before any data was loaded: its task reads the app id itself
-		Runnable task = (Runnable) field(adver, "mTimerTask");
+		Runnable task = (Runnable) AppHost.field(adver, "mTimerTask");
 		task.run();
 		mHost.idle();
 
@@ -183,7 +172,7 @@ public class BackgroundTest {
 		shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView
 				.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imgUrl));
 		shadowOf(web).getOnLongClickListener().onLongClick(web);
-		android.view.View menu = (android.view.View) field(field(home, "mRightKeyMenu"), "root");
+		android.view.View menu = (android.view.View) AppHost.field(AppHost.field(home, "mRightKeyMenu"), "root");
 		menu.findViewById(item).performClick();
 		mHost.idle();
 	}
@@ -233,7 +222,7 @@ public class BackgroundTest {
 	public void cancelBroadcastCancelsTheDownloadNotification() throws Exception {
 		AppHost.serverCopy(new File(ASSETS, "link/book.png"), "9986/pic/cover.png");
 		MainActivity home = mHost.home();
-		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) field(home, "binder");
+		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) AppHost.field(home, "binder");
 		binder.start("http://sms.booksign.example/9986/pic/cover.png", "cover.png", -1, -1);
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		mHost.waitFor(() -> shadowOf(nm).getNotification(1) != null);

@@ -65,12 +65,6 @@ public class ScreensTest {
 		mWeb = (WebView) mHome.findViewById(R.id.webview);
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** A link tapped in the page. */
 	private void tapLink(String url) throws Exception {
 		shadowOf(mWeb).getWebViewClient().shouldOverrideUrlLoading(mWeb, url);
@@ -188,15 +182,15 @@ public class ScreensTest {
 	/** Opens the title bar's menu and clicks one item. */
 	private void topMenu(int item) throws Exception {
 		mHome.findViewById(R.id.two_dimen_code_parent).performClick();
-		View root = (View) field(field(mHome, "mTopMenu"), "root");
+		View root = (View) AppHost.field(AppHost.field(mHome, "mTopMenu"), "root");
 		root.findViewById(item).performClick();
 		mHost.idle();
 	}
 
 	private String topMenuLabel() throws Exception {
 		mHome.findViewById(R.id.two_dimen_code_parent).performClick();
-		Object menu = field(mHome, "mTopMenu");
-		String label = ((TextView) ((View) field(menu, "root")).findViewById(R.id.iv_show_or_hide_bottom_bar))
+		Object menu = AppHost.field(mHome, "mTopMenu");
+		String label = ((TextView) ((View) AppHost.field(menu, "root")).findViewById(R.id.iv_show_or_hide_bottom_bar))
 				.getText().toString();
 		((com.kelin.booksign9986.widget.TopMenu) menu).dismiss();
 		return label;
@@ -266,7 +260,7 @@ public class ScreensTest {
 	@Test
 	public void scanLoadsAnHttpResultAtHomeAndToastsOtherText() throws Exception {
 		mHome.findViewById(R.id.two_dimen_code_parent).performClick();
-		View root = (View) field(field(mHome, "mTopMenu"), "root");
+		View root = (View) AppHost.field(AppHost.field(mHome, "mTopMenu"), "root");
 		scan(mHome, root.findViewById(R.id.iv_two_dimen_code), "http://sms.booksign.example/9986/qr.html");
 		waitForLoad("http://sms.booksign.example/9986/qr.html");
 
@@ -283,16 +277,8 @@ public class ScreensTest {
 
 	private BookmarkActivity bookmarks(Intent intent) throws Exception {
 		BookmarkActivity activity = mHost.start(BookmarkActivity.class, intent);
-		mHost.waitFor(() -> field0(activity, "mBookmarkAdapter") != null);
+		mHost.waitFor(() -> AppHost.field(activity, "mBookmarkAdapter") != null);
 		return activity;
-	}
-
-	private Object field0(Object owner, String name) {
-		try {
-			return field(owner, name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void type(Activity activity, int id, String text) {
@@ -444,7 +430,7 @@ public class ScreensTest {
 	@Test
 	public void backKeyAndMenuKeyToggleTheExitMenuWhoseItemQuits() throws Exception {
 		mHome.onBackPressed();
-		android.widget.PopupWindow menu = (android.widget.PopupWindow) field(mHome, "mPopMenu");
+		android.widget.PopupWindow menu = (android.widget.PopupWindow) AppHost.field(mHome, "mPopMenu");
 		assertTrue(menu.isShowing());
 		mHome.onBackPressed();
 		assertFalse(menu.isShowing());
