@@ -361,6 +361,7 @@ public class ScreensTest {
 		DownloadDao.getInstance(mHost.app).create("a.png", "/sdcard/kelin/9986/download/a.png", 1572864L);
 		BookmarkActivity activity = bookmarks(new Intent().putExtra(BookmarkActivity.EXTRA_TO_DOWNLOAD, true));
 		assertEquals("下载管理", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
 		ListView list = (ListView) activity.findViewById(R.id.download_list);
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(0);
@@ -375,6 +376,11 @@ public class ScreensTest {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(DownloadDao.getInstance(mHost.app).getDownloadList().isEmpty());
+
+		// the label follows the download list, not the bookmarks
+		BookmarkDao.getInstance(mHost.app).updateOrAdd("读书", "http://sms.booksign.example/9986/book.html", 1L);
+		activity = bookmarks(new Intent().putExtra(BookmarkActivity.EXTRA_TO_DOWNLOAD, true));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
 	}
 
 	@Test
@@ -429,18 +435,23 @@ public class ScreensTest {
 
 	@Test
 	public void backKeyAndMenuKeyToggleTheExitMenuWhoseItemQuits() throws Exception {
-		mHome.onBackPressed();
+		// the menu key on a fresh home screen: Android calls onCreateOptionsMenu, then onMenuOpened
+		android.view.Menu options = new org.robolectric.fakes.RoboMenu();
+		mHome.onCreateOptionsMenu(options);
+		mHome.onMenuOpened(0, options);
 		android.widget.PopupWindow menu = (android.widget.PopupWindow) AppHost.field(mHome, "mPopMenu");
+		assertTrue(menu.isShowing());
+		mHome.onMenuOpened(0, options);
+		assertFalse(menu.isShowing());
+		mHome.onBackPressed();
 		assertTrue(menu.isShowing());
 		mHome.onBackPressed();
 		assertFalse(menu.isShowing());
 
-		android.view.Menu options = new org.robolectric.fakes.RoboMenu();
-		mHome.onCreateOptionsMenu(options);
-		mHome.onMenuOpened(0, options);
-		assertTrue(menu.isShowing());
-		mHome.onMenuOpened(0, options);
-		assertFalse(menu.isShowing());
+		// the back key on another fresh home screen shows it from its first press
+		MainActivity other = mHost.start(MainActivity.class, new Intent());
+		other.onBackPressed();
+		assertTrue(((android.widget.PopupWindow) AppHost.field(other, "mPopMenu")).isShowing());
 
 		mHome.onMenuOpened(0, options);
 		menu.getContentView().findViewById(R.id.menu_exit).performClick();

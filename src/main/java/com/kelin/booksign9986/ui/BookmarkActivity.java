@@ -327,9 +327,9 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
 					});
 			mDownloadListView.setAdapter(mDownloadAdapter);
 
-			// The empty view reflects only the bookmark list, whichever tab is showing.
-			// switchManageView corrects it on the next tab switch.
-			showOrHideNoDataView(mBookmarkAdapter.getCount() == 0);
+			// The empty view reflects the list of the tab that is showing.
+			showOrHideNoDataView((mDownloadListView.getVisibility() == View.VISIBLE
+					? mDownloadAdapter : mBookmarkAdapter).getCount() == 0);
 		}
 	}
 

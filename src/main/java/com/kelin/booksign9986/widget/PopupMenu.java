@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import com.kelin.booksign9986.R;
 
 /**
- * Popup that drops a full-width menu below the anchor as soon as it is constructed; the caller's
- * listener receives clicks on the exit item.
+ * Full-width exit menu that the caller shows; the caller's listener receives clicks on the exit
+ * item.
  */
 public class PopupMenu extends PopupWindow{
     private static final String TAG = PopupMenu.class.getSimpleName();
@@ -54,6 +54,5 @@ public class PopupMenu extends PopupWindow{
         // the popup window.
         ColorDrawable colorDrawable = new ColorDrawable(Color.argb(0, 0, 0, 0));
         setBackgroundDrawable(colorDrawable);
-        showAsDropDown(anchor);
     }
 }
