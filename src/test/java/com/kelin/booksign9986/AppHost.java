@@ -75,6 +75,9 @@ public class AppHost {
 		}
 		DownloadService.maps.clear();
 		DownloadService.okMaps.clear();
+		Field lastId = DownloadService.class.getDeclaredField("sLastNotifyId");
+		lastId.setAccessible(true);
+		lastId.setInt(null, 0);
 		serve(serverRoot);
 		// the app binds DownloadService (MainActivity): its binder is handed in as Android would
 		DownloadService download = service(DownloadService.class, new Intent(app, DownloadService.class));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -41,9 +43,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 12 and 17-20: data update, boot, push, saving an image, cancelling a download. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,15 @@ public class BackgroundTest {
 		GridView grid = (GridView) home.findViewById(R.id.content_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("视频", ((com.kelin.booksign9986.model.IconLink) grid.getAdapter().getItem(0)).getTitle());
+
+		// newer data without a welcome image list is taken too
+		String welcomeless = serverData("2026-12-11 10:00:00").replaceAll("(?s)\"welcome_images\": \\[.*?\\],", "");
+		assertFalse(welcomeless.contains("welcome_images"));
+		AppHost.serverFile("9986/data.txt", welcomeless);
+		mHost.running(CheckDataUpdateService.class).onCreate();
+		File data = new File(mApp.getFilesDir(), "data.txt");
+		mHost.waitFor(() -> data.length() == welcomeless.getBytes(StandardCharsets.UTF_8).length);
+		assertEquals(welcomeless, new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -115,10 +133,16 @@ public class BackgroundTest {
 
 		// the server without data for this app answers 404
 		new File(AppHost.TEST_SERVER_ROOT, "9986/data.txt").delete();
-		mHost.running(CheckDataUpdateService.class).onCreate();
+		CheckDataUpdateService service = mHost.running(CheckDataUpdateService.class);
+		service.onCreate();
 		waitForUpdateCheck();
 		assertArrayEquals(asset, Files.readAllBytes(new File(mApp.getFilesDir(), "data.txt").toPath()));
 		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		// a stopped service schedules no further check
+		assertTrue(((Handler) AppHost.field(service, "mHandler")).hasMessages(0));
+		service.onDestroy();
+		assertFalse(((Handler) AppHost.field(service, "mHandler")).hasMessages(0));
 	}
 
 	@Test
@@ -164,6 +188,15 @@ public class BackgroundTest {
 		assertEquals("http://sms.booksign.example/9986/news.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals("2026-12-01 09:00:00",
 				SettingManager.getInstance(mApp).getParam(AdverService.KEY_ADVER_TIME_LAST_CLICKED, ""));
+
+		// a stopped service polls no more: its timer takes no task
+		adver.onDestroy();
+		Timer timer = (Timer) AppHost.field(adver, "mTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	/** Long-presses an image in the page and picks an item of the menu. */
@@ -204,6 +237,42 @@ public class BackgroundTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		longPressImage(home, "http://sms.booksign.example/9986/pic/cover.png", R.id.save_image);
 		assertEquals("SD卡不存在，无法保存", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLargeDownloadRunsWithoutPausesAndAFailedOneFreesNoIdForTheNext() throws Exception {
+		byte[] large = new byte[8 * 1024 * 1024];
+		new Random(1).nextBytes(large);
+		File largeFile = new File(AppHost.TEST_SERVER_ROOT, "9986/pic/large.bin");
+		largeFile.getParentFile().mkdirs();
+		Files.write(largeFile.toPath(), large);
+		AppHost.serverCopy(new File(ASSETS, "link/book.png"), "9986/pic/cover.png");
+		// a server that sends no length: the app counts such a download as failed
+		HttpServer noLength = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		noLength.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		noLength.start();
+		try {
+			MainActivity home = mHost.home();
+			DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) AppHost.field(home, "binder");
+			binder.start("http://localhost:" + noLength.getAddress().getPort() + "/a.bin", "a.bin", -1, -1);
+			binder.start("http://sms.booksign.example/9986/pic/large.bin", "large.bin", -1, -1);
+			NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+			mHost.waitFor(() -> shadowOf(nm).getNotification(1002) != null && ShadowToast.showedToast("a.bin 下载失败"));
+			assertNotNull(shadowOf(nm).getNotification(1002));
+			assertTrue(ShadowToast.showedToast("a.bin 下载失败"));
+			assertArrayEquals(large, Files.readAllBytes(new File(AppHost.SD_KELIN, "9986/download/large.bin").toPath()));
+
+			binder.start("http://sms.booksign.example/9986/pic/cover.png", "cover.png", -1, -1);
+			mHost.waitFor(() -> shadowOf(nm).getNotification(1003) != null);
+			assertNotNull(shadowOf(nm).getNotification(1003));
+			assertNotNull(shadowOf(nm).getNotification(1002));
+		} finally {
+			noLength.stop(0);
+		}
 	}
 
 	@Test

@@ -258,18 +258,28 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void scanLoadsAnHttpResultAtHomeAndToastsOtherText() throws Exception {
+	public void scanLoadsAWebLinkAtHomeAndToastsOtherText() throws Exception {
 		mHome.findViewById(R.id.two_dimen_code_parent).performClick();
 		View root = (View) AppHost.field(AppHost.field(mHome, "mTopMenu"), "root");
 		scan(mHome, root.findViewById(R.id.iv_two_dimen_code), "http://sms.booksign.example/9986/qr.html");
 		waitForLoad("http://sms.booksign.example/9986/qr.html");
 
+		// an https link goes on to the browser, as the page's https links do
 		AboutActivity about = mHost.start(AboutActivity.class, new Intent());
-		scan(about, about.findViewById(R.id.two_dimen_code_parent), "http://sms.booksign.example/9986/about-qr.html");
+		scan(about, about.findViewById(R.id.two_dimen_code_parent), "https://sms.booksign.example/9986/about-qr.html");
 		assertTrue(about.isFinishing());
-		waitForLoad("http://sms.booksign.example/9986/about-qr.html");
+		assertEquals("https://sms.booksign.example/9986/about-qr.html", mHost.nextStarted().getDataString());
+		mHome.findViewById(R.id.two_dimen_code_parent).performClick();
+		root = (View) AppHost.field(AppHost.field(mHome, "mTopMenu"), "root");
+		scan(mHome, root.findViewById(R.id.iv_two_dimen_code), "https://sms.booksign.example/9986/qr.html");
+		assertEquals("https://sms.booksign.example/9986/qr.html", mHost.nextStarted().getDataString());
 
 		BookmarkActivity bookmarks = mHost.start(BookmarkActivity.class, new Intent());
+		scan(bookmarks, bookmarks.findViewById(R.id.two_dimensional_code_scan), "https://sms.booksign.example/9986/bm-qr.html");
+		assertTrue(bookmarks.isFinishing());
+		assertEquals("https://sms.booksign.example/9986/bm-qr.html", mHost.nextStarted().getDataString());
+
+		bookmarks = mHost.start(BookmarkActivity.class, new Intent());
 		scan(bookmarks, bookmarks.findViewById(R.id.two_dimensional_code_scan), "会员卡 9986");
 		assertEquals("扫描结果为：\n会员卡 9986", ShadowToast.getTextOfLatestToast());
 		assertFalse(bookmarks.isFinishing());
@@ -371,6 +381,11 @@ public class ScreensTest {
 		Intent open = mHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("file:///sdcard/kelin/9986/download/a.png", open.getDataString());
+		// neither a viewer nor the browser: a toast, and the screen stays
+		shadowOf(mHost.app).checkActivities(true);
+		row.findViewById(R.id.look_up_btn).performClick();
+		assertEquals("无法打开此文件", ShadowToast.getTextOfLatestToast());
+		shadowOf(mHost.app).checkActivities(false);
 
 		row.findViewById(R.id.del_btn).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -424,11 +439,15 @@ public class ScreensTest {
 		waitForLoad("http://sms.booksign.example/APP/ApplyApp.aspx?id=9986");
 
 		BookSignApplication app = (BookSignApplication) mHost.app;
-		app.getDataObj().setWelcome_images(new java.util.ArrayList<String>());
+		app.getDataObj().setWelcome_images(null);
 		app.getDataObj().setDesc_info("书签导航");
 		about = mHost.start(AboutActivity.class, new Intent());
 		assertEquals(View.GONE, about.findViewById(R.id.about_help).getVisibility());
 		assertEquals("返回首页", ((TextView) about.findViewById(R.id.applay_app)).getText().toString());
+		about.findViewById(R.id.applay_app).performClick();
+		assertTrue(about.isFinishing());
+		waitForLoad("http://sms.booksign.example/9986/index.html");
+		about = mHost.start(AboutActivity.class, new Intent());
 		about.findViewById(R.id.titleBack).performClick();
 		assertTrue(about.isFinishing());
 	}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,6 +86,30 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), mHost.nextStarted().getComponent().getClassName());
 		assertEquals(77, mApp.getAppId());
 		assertEquals(1, shortcutBroadcasts());
+	}
+
+	@Test
+	public void startGoesOnWithoutSdCardOrWithLostOrWelcomelessPrivateData() throws Exception {
+		// no SD card: a toast, and the first start still reaches the guide
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		mHost.launch();
+		assertEquals(GuideViewActivity.class.getName(), mHost.nextStarted().getComponent().getClassName());
+		assertEquals("sdcard 不存在!", ShadowToast.getTextOfLatestToast());
+
+		// the private copy lost, as when a first start is broken off: the bundled data is copied again
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(mApp.getFilesDir(), "data.txt").delete();
+		mApp.setDataObj(null);
+		mHost.launch();
+		assertEquals(MainActivity.class.getName(), mHost.nextStarted().getComponent().getClassName());
+		assertEquals(9986, mApp.getAppId());
+		assertTrue(new File(AppHost.SD_KELIN, "9986/welcome/welcome1.png").isFile());
+
+		// data without a welcome image list, while welcome images lie on the SD card
+		Files.write(new File(mApp.getFilesDir(), "data.txt").toPath(),
+				"{\"id\": 9986, \"title\": \"t\"}".getBytes(StandardCharsets.UTF_8));
+		mHost.launch();
+		assertEquals(MainActivity.class.getName(), mHost.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -76,6 +76,13 @@ public class AdverService extends Service {
 		return null;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 服务停止后不再轮询推送
+		mTimer.cancel();
+	}
+	
 	private void sendAdverNotification(AdverBean adver) {
 		//第一步：取得 NotificationManager 
         NotificationManager nm = (NotificationManager)getSystemService(

@@ -126,6 +126,16 @@ public class CheckDataUpdateService extends Service {
 		return null;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 服务停止后不再检测：移除待执行的检测，正在执行的任务完成后也不再安排下一次
+		mHandler.removeMessages(MSG_EXEC_CHECK_UPDATE_TASK);
+		if(mTask != null) {
+			mTask.cancel(false);
+		}
+	}
+	
 	/**
 	 * 执行更新数据异步任务
 	 */
@@ -222,7 +232,8 @@ public class CheckDataUpdateService extends Service {
 				// 各种tmp临时目录
 				String welcomeDirPath = tmpDirPath + SEPARATOR + "welcome";
 				ensureDirExist(welcomeDirPath);
-				for( String welcomeImgUrl : mDataObj.getWelcome_images() ) {
+				List<String> welcomeImages = mDataObj.getWelcome_images();
+				for( String welcomeImgUrl : welcomeImages != null ? welcomeImages : new ArrayList<String>() ) {
 					InputStream welcomeIs = HttpUtils.getInputStream(CheckDataUpdateService.this, welcomeImgUrl);
 					if(welcomeIs != null) {
 						String fileName = StringUtil.getFileNameFromUrl(welcomeImgUrl);

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadService extends Service {
 
@@ -51,7 +53,7 @@ public class DownloadService extends Service {
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 	private boolean cancelled;
-	public static Map<String, AppDownload> maps = new HashMap<String, AppDownload>();
+	public static Map<String, AppDownload> maps = new ConcurrentHashMap<String, AppDownload>();
 	public static Map<String, AppDownload> okMaps = new HashMap<String, AppDownload>();
 	private File downFile;
 	private String mDownloadAppName;
@@ -62,6 +64,9 @@ public class DownloadService extends Service {
 	private int readSize;
 	private int fileSize;
 	private DownloadDao mDownloadDao;
+
+	// 通知ID只增不减，下载失败被移除后也不会重用
+	private static int sLastNotifyId = 0;
 
 	private DownloadBinder binder = new DownloadBinder();
 	private Handler handler = new Handler() {
@@ -162,6 +167,7 @@ public class DownloadService extends Service {
 				Toast.makeText(mContext,
 						R.string.app_down_networking_cancel_error,
 						Toast.LENGTH_SHORT).show();
+				break;
 			}
 			case -2: {
 				Log.d(TAG, "**************handMessage 收到消息 取消下载****************");
@@ -234,7 +240,7 @@ public class DownloadService extends Service {
 	};
 
 	private Map<String, Notification> notifyMaps = new HashMap<String, Notification>();
-	private List<Integer> cancelNotifyList = new ArrayList<Integer>();
+	private List<Integer> cancelNotifyList = new CopyOnWriteArrayList<Integer>();
 	private Map<String, String> posMaps = new HashMap<String, String>();
 	private Map<String, String> catIdMaps = new HashMap<String, String>();
 	private List<Integer> downFailMaps = new ArrayList<Integer>();
@@ -274,7 +280,7 @@ public class DownloadService extends Service {
 		 */
 		public void start(final String url, final String downloadFileName,
 				Integer pos, Integer catId) {
-			final int id = maps.size() + 1;
+			final int id = ++sLastNotifyId;
 			if ((pos != null && pos != -1)) {
 				isSendBroadcastRefresh = true;// 发送广播
 				posMaps.put(String.valueOf(id), String.valueOf(pos));
@@ -331,6 +337,9 @@ public class DownloadService extends Service {
 		 */
 		public void cancel() {
 			cancelled = true;
+			for (AppDownload down : maps.values()) {
+				down.setCancelled(true);
+			}
 		}
 
 		/**
@@ -352,7 +361,9 @@ public class DownloadService extends Service {
 		cancelled = true; // 开始标识是空闲的
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("APP_DOWN_CANCEL");
-		registerReceiver(mReciver, intentFilter);
+		// 只接收持有本应用签名权限的发送者（即本应用）的取消广播
+		registerReceiver(mReciver, intentFilter, getPackageName()
+				+ ".permission.DOWNLOAD_CANCEL", null);
 	}
 
 	@Override
@@ -486,7 +497,6 @@ public class DownloadService extends Service {
 
 	public void sendMessage(int what) {
 		try {
-			Thread.sleep(3000);
 			AppDownload down = maps.get("" + (what));
 			int downSize = down.getDownSize();
 			long fileSize = down.getFileSize();

@@ -20,13 +20,14 @@ import java.util.List;
 
 /**
  * Shows the site description, opens the QR scanner, opens the help guide, and asks the home page
- * to load the apply-app link.
+ * to load the apply-app link (or the site's home page, when the button reads "返回首页").
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = AboutActivity.class.getSimpleName();
 	
 	private TextView mDescTv;
 	private ImageView mTwoDimCodeBtn;
+	private String mHomeUrl;// 按钮为“返回首页”时加载的首页URL
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +56,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		DataObject dataObj = app.getDataObj();
 		List<String> welcomeList = app.getDataObj().getWelcome_images();
 
-		// Throws a NullPointerException if the welcome image list is null. An empty list only
-		// hides the help button.
-		if(welcomeList.size() < 1){
+		// A null or empty welcome image list only hides the help button.
+		if(welcomeList == null || welcomeList.size() < 1){
 			// 当没有welcome图片的时候隐藏帮助按钮
 			helpBtn.setVisibility(View.GONE);
 		}
@@ -67,10 +67,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// The match ignores case, so "KELINK.COM" in the description also keeps the default button
 		// text.
 		int findFianya = descInfo.toLowerCase().indexOf("kelink.com");
-		// When the description does not mention the domain, only the button label changes. The
-		// click still broadcasts the apply-app link.
+		// When the description does not mention the domain, the button returns to the site's home
+		// page instead of the apply-app link.
 		if(findFianya < 0){
 			applyAppBtn.setText("返回首页");
+			mHomeUrl = dataObj.getUrl();
 		}
 
 		mDescTv.setText(descInfo);
@@ -88,8 +89,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
             Log.d(TAG, "扫描结果：" + result);
-            // Only plain http URLs are forwarded. An https result falls through to the toast.
-            if (URLUtil.isHttpUrl(result)) {
+            // http and https URLs are forwarded. Other text falls through to the toast.
+            if (URLUtil.isNetworkUrl(result)) {
                 // 将扫描到的url交给首页加载
                 finish();
                 Intent intent = new Intent("action.reload.url");
@@ -132,13 +133,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case R.id.applay_app:
-			// 让首页加载申请 app 的链接
+			// 让首页加载申请 app 的链接（按钮为“返回首页”时加载首页）
 			BookSignApplication app = (BookSignApplication) getApplication();
 			int appId = app.getAppId();
 			Intent appIntent = new Intent("action.reload.url");
 			// The app id is formatted into the link string resource, so that resource must take
 			// one integer argument.
-			appIntent.putExtra("url", getString(R.string.apply_app_link, appId));
+			appIntent.putExtra("url", mHomeUrl != null ? mHomeUrl
+					: getString(R.string.apply_app_link, appId));
 			sendBroadcast(appIntent);
 			// The broadcast is sent before finish() here, the reverse of the scan path. Both
 			// orders send it before the activity closes.

@@ -124,9 +124,8 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
 			Bundle bundle = data.getExtras();
 			String result = bundle.getString("result");
 			Log.d(TAG, "扫描结果：" + result);
-			// Only plain http scan results are forwarded. https and other text are shown in a
-			// toast.
-			if (URLUtil.isHttpUrl(result)) {
+			// http and https scan results are forwarded. Other text is shown in a toast.
+			if (URLUtil.isNetworkUrl(result)) {
 				// 将扫描到的url交给首页加载
 				finish();
 				Intent intent = new Intent("action.reload.url");
@@ -314,7 +313,13 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
                                 // 若直接打开文件错误，则尝试使用浏览器打开本地文件
 								intent.setClassName("com.android.browser",
 										"com.android.browser.BrowserActivity");
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (Exception e1) {
+									// 浏览器也无法打开时提示用户
+									Toast.makeText(BookmarkActivity.this, "无法打开此文件",
+											Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 
@@ -486,7 +491,9 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			} catch (Exception e) {
-				toastNotEmpty();
+				// 保存失败（如数据库出错）时不再提示输入为空
+				Toast.makeText(BookmarkActivity.this, "书签保存失败",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.titleBack:

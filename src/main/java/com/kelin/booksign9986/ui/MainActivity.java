@@ -581,10 +581,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											int i) {
 										dialogInterface.dismiss();
 
-										Uri uri = Uri.parse(pUrl);
-										Intent intent = new Intent(
-												Intent.ACTION_VIEW, uri);
-										startActivity(intent);
+										// 交给下载服务保存
+										binder.start(pUrl, StringUtil
+												.getFileNameFromUrl(pUrl), -1, -1);
 									}
 								}).setPositiveButton(R.string.open_directing,
 								new AlertDialog.OnClickListener() {
@@ -993,10 +992,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		unregisterReceiver(mReloadReceiver);
 		unregisterReceiver(mDataUpdatedReceiver);
 		
-		//解除服务绑定
-		if (binder != null) {
-			unbindService(connection);
-		}
+		//解除服务绑定（绑定在onCreate中总会发起，连接尚未回调时也要解除）
+		unbindService(connection);
 	}
 
 	/**
@@ -1075,7 +1072,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				String result = intent.getExtras().getString("result");
 				Log.d(TAG, "扫描结果：" + result);
 
-				if (URLUtil.isHttpUrl(result)) {
+				if (URLUtil.isNetworkUrl(result)) {
 					loadUrl(result);
 				} else {
 					LogUtil.i(TAG, "result is " + result + ". not url");

@@ -133,9 +133,8 @@ public class SplashActivity extends BaseActivity {
 					DataObject dataObj = app.getDataObj();
 					String splashImgName = null;
 					List<String> welcomeList = dataObj.getWelcome_images();
-					// Reads the welcome list for every file; here a null list is not guarded,
-					// unlike in init().
-					if (welcomeList.size() > 0) {
+					// Reads the welcome list for every file; a null list is guarded, as in init().
+					if (welcomeList != null && welcomeList.size() > 0) {
 						splashImgName = StringUtil
 								.getFileNameFromUrl(welcomeList.get(0));
 					}
@@ -256,8 +255,9 @@ public class SplashActivity extends BaseActivity {
 
 				// On first start the bundled asset is copied into private storage; later starts
 				// read only that private copy, so edits to the asset reach only fresh installs or
-				// cleared data.
-				if (mIsFirstStart) {
+				// cleared data. A private copy that is missing or empty (a first start broken off
+				// before it was written) is copied again from the asset.
+				if (mIsFirstStart || getFileStreamPath("data.txt").length() == 0) {
 					
 					try {
 						
@@ -337,20 +337,17 @@ public class SplashActivity extends BaseActivity {
 				
 				LogUtil.i(TAG, "load image spend: " + (endTime - startTime) + "ms.");
 
-				// If both reads above failed, app data may never have been set; this line assumes
+				// If the read above failed, app data may never have been set; this line assumes
 				// a data object is present.
 				DataObject dataObj = app.getDataObj();
 				List<String> welcomes = dataObj.getWelcome_images();
 
-				// With a null welcome list no MSG_JUMP is sent, and the splash screen stays up.
-				if (welcomes != null) {
-					if (welcomes.size() > 0) {
-						// A 1500 ms delay keeps the splash visible when welcome images exist; an
-						// empty list jumps at once.
-						mHandler.sendEmptyMessageDelayed(MSG_JUMP, 1500);
-					} else {
-						mHandler.sendEmptyMessage(MSG_JUMP);
-					}
+				// A 1500 ms delay keeps the splash visible when welcome images exist; an empty or
+				// null list jumps at once.
+				if (welcomes != null && welcomes.size() > 0) {
+					mHandler.sendEmptyMessageDelayed(MSG_JUMP, 1500);
+				} else {
+					mHandler.sendEmptyMessage(MSG_JUMP);
 				}
 			}
 		}).start();

@@ -2,6 +2,8 @@ package com.kelin.booksign9986.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -35,15 +37,20 @@ public class SDUtil {
 	}
 
 	// 通过输入流把数据写入指定路径的文件
-	public static void copyInputStream2SD(Context context, InputStream in,
+	public static void copyInputStream2SD(final Context context, InputStream in,
 			String stropath) {
-		// Toast needs a Looper thread. SplashActivity calls this from a worker thread, so a
-		// missing card would reach here off the main thread.
+		// Toast needs a Looper thread. SplashActivity calls this from a worker thread, so the
+		// toast is shown on the main thread.
 		boolean sdExist = isSDExist();
 
 		if (!sdExist) {
 			
-			Toast.makeText(context, "sdcard 不存在!", Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "sdcard 不存在!", Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 			return;
 		}

@@ -63,8 +63,8 @@ public class RightKeyMenu extends CustomPopupWindow{
         //判断需要向左弹出还是向右弹出show
         if ((anchorRect.left + rootWidth) > screenWidth) {
             // When the menu would overflow on the right, it is shifted left so its right edge
-            // lines up with where the anchor's right edge would be.
-            xPos = anchorRect.left - (rootWidth - anchor.getWidth());
+            // lines up with the touch area's right edge.
+            xPos = anchorRect.left - (rootWidth - anchorRect.width());
         } else {
             if (anchor.getWidth() > rootWidth) {
                 xPos = anchorRect.centerX() - (rootWidth / 2);
