@@ -132,8 +132,8 @@ public class AdverService extends Service {
 						fos.flush();
 						fos.close();
 						
-						Gson gson2 = new Gson();
-						DataObject dataObj = gson2.fromJson(json, DataObject.class);
+						Gson gson = new Gson();
+						DataObject dataObj = gson.fromJson(json, DataObject.class);
 						int id = dataObj.getId();
 						mAppId = id;
 						mAdverUrl = "http://sms.booksign.example/app/GetAPPPush.aspx?id=" + id;

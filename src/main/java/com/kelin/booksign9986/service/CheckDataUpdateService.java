@@ -316,7 +316,7 @@ public class CheckDataUpdateService extends Service {
 	 */
 	private void loadImageFromLocal(int id)
 	{
-		BookSignApplication mApplication = (BookSignApplication)getApplication();
+		BookSignApplication application = (BookSignApplication)getApplication();
 		FileInputStream fis = null;
 		// 获取welcome图片
 		File imgF = new File("/sdcard/kelin/" + id + "/welcome/");
@@ -329,7 +329,7 @@ public class CheckDataUpdateService extends Service {
 				{
 					fis = new FileInputStream(files[i]);
 					Bitmap bm = BitmapFactory.decodeStream( fis);
-					mApplication.addWelcomeImage(files[i].getName(), bm);
+					application.addWelcomeImage(files[i].getName(), bm);
 				}
 				catch (FileNotFoundException e)
 				{
@@ -361,7 +361,7 @@ public class CheckDataUpdateService extends Service {
 					{
 						fis = new FileInputStream(files[i]);
 						Bitmap bm = BitmapFactory.decodeStream( fis);
-						mApplication.addIconLinkImage(files[i].getName(), bm);
+						application.addIconLinkImage(files[i].getName(), bm);
 					}
 					catch (FileNotFoundException e)
 					{

@@ -387,13 +387,13 @@ public class DownloadService extends Service {
 
 	private void newDowNotification(int notifyId) {
 		AppDownload down = maps.get(""+ notifyId);
-		String mDownloadAppName = down.getAppName();
+		String appName = down.getAppName();
 		mNotification = new Notification(R.drawable.logo, "开始下载",
 				System.currentTimeMillis());
 
 		RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
 				R.layout.download_notification_layout);
-		contentView.setTextViewText(R.id.fileName, "正在下载：" + mDownloadAppName);
+		contentView.setTextViewText(R.id.fileName, "正在下载：" + appName);
 
 		Intent intent = new Intent(this, BookmarkActivity.class);
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
@@ -411,9 +411,9 @@ public class DownloadService extends Service {
 
 	private void newOkNotification(int notifyId) {
 		AppDownload down = maps.get(""+ (notifyId - 1000));
-		String mDownloadAppName = down.getAppName();
-		Log.d(TAG, "安装：" + mDownloadAppName);
-		CharSequence tickerText = mDownloadAppName + "下载完毕";
+		String appName = down.getAppName();
+		Log.d(TAG, "安装：" + appName);
+		CharSequence tickerText = appName + "下载完毕";
 		long when = System.currentTimeMillis();
 		mNotification = new Notification(R.drawable.logo, tickerText, when);
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;

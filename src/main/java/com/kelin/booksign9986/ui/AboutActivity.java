@@ -66,10 +66,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		String descInfo = dataObj.getDesc_info();
 		// The match ignores case, so "KELINK.COM" in the description also keeps the default button
 		// text.
-		int findFianya = descInfo.toLowerCase().indexOf("kelink.com");
+		int domainIndex = descInfo.toLowerCase().indexOf("kelink.com");
 		// When the description does not mention the domain, the button returns to the site's home
 		// page instead of the apply-app link.
-		if(findFianya < 0){
+		if(domainIndex < 0){
 			applyAppBtn.setText("返回首页");
 			mHomeUrl = dataObj.getUrl();
 		}

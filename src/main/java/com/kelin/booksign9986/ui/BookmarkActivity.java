@@ -538,8 +538,8 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// 打开选中所选的网址
 		String url = this.mBookmarkAdapter.getItem(position).getURL();

@@ -13,7 +13,7 @@ import com.kelin.booksign9986.service.CheckDataUpdateService;
 public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent mIntent = new Intent(context, CheckDataUpdateService.class);
-		context.startService(mIntent);
+		Intent serviceIntent = new Intent(context, CheckDataUpdateService.class);
+		context.startService(serviceIntent);
 	}
 }

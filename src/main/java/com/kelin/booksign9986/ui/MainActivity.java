@@ -1328,8 +1328,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ServiceConnection connection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder p2) {
-			binder = (DownloadService.DownloadBinder) p2;
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			binder = (DownloadService.DownloadBinder) service;
 		}
 
 		@Override

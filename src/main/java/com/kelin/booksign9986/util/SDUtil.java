@@ -38,7 +38,7 @@ public class SDUtil {
 
 	// 通过输入流把数据写入指定路径的文件
 	public static void copyInputStream2SD(final Context context, InputStream in,
-			String stropath) {
+			String path) {
 		// Toast needs a Looper thread. SplashActivity calls this from a worker thread, so the
 		// toast is shown on the main thread.
 		boolean sdExist = isSDExist();
@@ -58,7 +58,7 @@ public class SDUtil {
 		BufferedInputStream inBuff = null;
 		FileOutputStream outBuff = null;
 		try {
-			File file = new File(stropath);
+			File file = new File(path);
 
 			if (!file.exists()) {
 				file.createNewFile();
