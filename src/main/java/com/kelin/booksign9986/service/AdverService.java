@@ -108,7 +108,6 @@ public class AdverService extends Service {
         PendingIntent contentIntent =  
                 PendingIntent.getActivity(this, R.string.app_name, intent,PendingIntent.FLAG_UPDATE_CURRENT);
         //第四步：设置此通知的事件信息
-        String appKey = "a" + mAppId;
         note.setLatestEventInfo(this, adver.getTitle(), adver.getContent(), contentIntent);
         //最后：把 note 对象给 NotificationManager
         nm.notify(R.string.app_name, note);

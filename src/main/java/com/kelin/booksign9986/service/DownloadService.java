@@ -87,13 +87,10 @@ public class DownloadService extends Service {
 									+ maps.size());
 					mNotificationManager.cancel(msg.what - 1000); // 取消通知栏
 					newOkNotification(msg.what);
-					String pos = posMaps.get(""+ (msg.what - 1000));
-					String s = catIdMaps.get(pos);
 
-					final String name1 = down.getAppName();
 					final String savePath = down.getApkPath();
 					final long size = down.getFileSize();
-					LogUtil.i(TAG, "download completed! name: " + name1 + ", savePath: " + savePath + ", size: " + size);
+					LogUtil.i(TAG, "download completed! name: " + name + ", savePath: " + savePath + ", size: " + size);
 
 					new Thread(new Runnable() {
 						

@@ -728,11 +728,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**切换底部栏的显示状态**/
 	private void showOrHideBottomBar() {
-		View bottomBar = mBottomBar;
-		if (bottomBar.getVisibility() == View.VISIBLE) {
-			bottomBar.setVisibility(View.GONE);
+		if (mBottomBar.getVisibility() == View.VISIBLE) {
+			mBottomBar.setVisibility(View.GONE);
 		}else {
-			bottomBar.setVisibility(View.VISIBLE);
+			mBottomBar.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -46,12 +46,6 @@ public class RightKeyMenu extends CustomPopupWindow{
         preShow();
         int xPos;
         int yPos;
-        int[] location = new int[2];
-        location[0] = touchRect.left;
-        location[1] = touchRect.top;
-        Rect anchorRect =
-                touchRect;
-        root.getLayoutParams();
         // Measuring with WRAP_CONTENT sizes the menu before it is shown, so its width and height
         // are known for positioning.
         root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -61,15 +55,15 @@ public class RightKeyMenu extends CustomPopupWindow{
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
         //判断需要向左弹出还是向右弹出show
-        if ((anchorRect.left + rootWidth) > screenWidth) {
+        if ((touchRect.left + rootWidth) > screenWidth) {
             // When the menu would overflow on the right, it is shifted left so its right edge
             // lines up with the touch area's right edge.
-            xPos = anchorRect.left - (rootWidth - anchorRect.width());
+            xPos = touchRect.left - (rootWidth - touchRect.width());
         } else {
             if (anchor.getWidth() > rootWidth) {
-                xPos = anchorRect.centerX() - (rootWidth / 2);
+                xPos = touchRect.centerX() - (rootWidth / 2);
             } else {
-                xPos = anchorRect.left;
+                xPos = touchRect.left;
             }
         }
 
@@ -78,7 +72,7 @@ public class RightKeyMenu extends CustomPopupWindow{
         int dyTop = touchRect.top;
         int dyBottom = screenHeight - touchRect.bottom;
 
-        boolean onTop = (dyTop >= dyBottom) ? true : false;
+        boolean onTop = dyTop >= dyBottom;
 
         if (onTop) {
             dyTop += anchorHalfHeight;
