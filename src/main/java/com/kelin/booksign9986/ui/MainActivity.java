@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		LogUtil.d(TAG, "sdk version: " + Build.VERSION.SDK_INT);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				settings.setDisplayZoomControls(false);//隐藏缩放控件
 			} catch (Exception e) {
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			int statusCode = con.getResponseCode();
 			LogUtil.i(TAG, "validStatusCode(), status code: " + statusCode);
 
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				isValid = true;
 			}
 		} catch (Exception e) {

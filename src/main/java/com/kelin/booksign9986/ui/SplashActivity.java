@@ -267,8 +267,8 @@ public class SplashActivity extends BaseActivity {
 
 						LogUtil.i(TAG, "update data.txt to /data/data");
 						
-						// Mode 0 is MODE_PRIVATE and overwrites any existing file.
-						FileOutputStream fos = openFileOutput("data.txt", 0);
+						// MODE_PRIVATE overwrites any existing file.
+						FileOutputStream fos = openFileOutput("data.txt", MODE_PRIVATE);
 						
 						fos.write(json.getBytes());
 						fos.flush();
